@@ -80,6 +80,12 @@ class Host
 		sync();
 	}
 
+	void release(int gameAction) throws Exception
+	{
+		display.keyReleased(canvas.getKeyCode(gameAction));
+		sync();
+	}
+
 	/** Returns once the display's event queue has run everything put on it before. */
 	void sync() throws Exception
 	{
@@ -103,19 +109,40 @@ class Host
 		}
 	}
 
+	/** Paints frames until done holds, at most the given number. */
+	void framesUntil(int most, BooleanSupplier done)
+	{
+		for (int i = 0; i < most && !done.getAsBoolean(); i++)
+		{
+			frames(1);
+		}
+	}
+
+	/** Launches the jumper from beside the towel so that it falls off the bottom. */
+	void fall() throws Exception
+	{
+		press(AcornHuntCanvas.FIRE);
+		set("jX", 120);
+		set("jY", 130);
+		frames(1);
+	}
+
 	int pixel(int x, int y)
 	{
-		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xffffff;
+		return rgb(screen, x, y);
 	}
 
 	/** The colour at the centre of one of the game's images. */
 	static int colour(String image) throws Exception
 	{
 		Image img = Image.createImage("/" + image + ".png");
+		return rgb(img, img.getWidth() / 2, img.getHeight() / 2);
+	}
+
+	private static int rgb(Image img, int x, int y)
+	{
 		int[] rgb = new int[1];
-		img.getRGB(rgb, 0, 1, img.getWidth() / 2, img.getHeight() / 2, 1, 1);
+		img.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xffffff;
 	}
 
@@ -123,7 +150,7 @@ class Host
 	{
 		try
 		{
-			return field(name).get(canvas);
+			return field(AcornHuntCanvas.class, name).get(canvas);
 		}
 		catch (IllegalAccessException e)
 		{
@@ -138,14 +165,14 @@ class Host
 
 	void set(String name, Object value) throws Exception
 	{
-		field(name).set(canvas, value);
+		field(AcornHuntCanvas.class, name).set(canvas, value);
 	}
 
-	static Field field(String name)
+	static Field field(Class<?> owner, String name)
 	{
 		try
 		{
-			Field f = AcornHuntCanvas.class.getDeclaredField(name);
+			Field f = owner.getDeclaredField(name);
 			f.setAccessible(true);
 			return f;
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
@@ -73,10 +74,7 @@ public class JobsTest
 	{
 		Host h = new Host().newGame();
 		h.press(Canvas.FIRE);
-		for (int i = 0; i < 40 && h.num("towel") == 0; i++)
-		{
-			h.frames(1);
-		}
+		h.framesUntil(40, () -> h.num("towel") == 1);
 		assertEquals(1, h.num("towel"));
 		int y = h.num("jY");
 		h.frames(1);
@@ -85,8 +83,7 @@ public class JobsTest
 
 		h.press(Canvas.LEFT);
 		Host.until(() -> h.num("itemBaseX") < 0);
-		h.display.keyReleased(h.canvas.getKeyCode(Canvas.LEFT));
-		h.sync();
+		h.release(Canvas.LEFT);
 		assertEquals(0, h.num("moveDir"));
 
 		int[][] acorns = (int[][]) h.get("acorns");
@@ -105,12 +102,9 @@ public class JobsTest
 		h.set("nextSpiderAction", 1);
 		h.press(Canvas.RIGHT);
 		Host.until(() -> h.num("itemBaseX") > 60);
-		h.display.keyReleased(h.canvas.getKeyCode(Canvas.RIGHT));
+		h.release(Canvas.RIGHT);
 		h.press(Canvas.FIRE);
-		for (int i = 0; i < 40 && h.num("lives") == 3; i++)
-		{
-			h.frames(1);
-		}
+		h.framesUntil(40, () -> h.num("lives") != 3);
 		assertEquals(2, h.num("lives"));
 		assertEquals(0, h.num("spiderMood"));
 		assertTrue((Boolean) h.get("shakin"));
@@ -130,10 +124,7 @@ public class JobsTest
 		h.set("nextMoveAction", 1000);
 		h.frames(1);
 		assertEquals(2, h.num("currJumpImg"));
-		for (int i = 0; i < 40 && h.num("lives") == 2; i++)
-		{
-			h.frames(1);
-		}
+		h.framesUntil(40, () -> h.num("lives") != 2);
 		assertEquals(1, h.num("lives"));
 	}
 
@@ -165,9 +156,8 @@ public class JobsTest
 		Instructions form = (Instructions) h.current();
 		assertEquals(Localization.TXT_INSTRUCTIONS, form.getTitle());
 		assertEquals(Localization.TXT_INSTRUCTIONS_TEXT, ((StringItem) form.get(0)).getText());
-		java.lang.reflect.Field back = Instructions.class.getDeclaredField("back");
-		back.setAccessible(true);
-		h.display.commandAction((javax.microedition.lcdui.Command) back.get(form), form);
+		Command back = (Command) Host.field(Instructions.class, "back").get(form);
+		h.display.commandAction(back, form);
 		assertSame(h.canvas, h.current());
 	}
 
@@ -176,12 +166,9 @@ public class JobsTest
 	{
 		Host h = new Host("--rms", "file").newGame();
 		assertEquals("0", h.get("bestScore"));
-		h.press(Canvas.FIRE);
 		h.set("score", 50);
 		h.set("lives", 0);
-		h.set("jX", 120);
-		h.set("jY", 130);
-		h.frames(1);
+		h.fall();
 		assertEquals(4, h.canvas.gameState);
 		h.frames(1);
 		int[] actions = {Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE};

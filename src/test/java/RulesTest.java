@@ -50,26 +50,11 @@ public class RulesTest
 		assertEquals(2, acorns[0][2]);
 		assertEquals(2, acorns[1][2]);
 		assertEquals(0, h.num("score"));
-		for (int i = 0; i < 20 && acorns[1][2] != 0; i++)
-		{
-			h.frames(1);
-		}
+		h.framesUntil(20, () -> acorns[1][2] == 0);
 		assertEquals(2, acorns[0][2]);
 		assertEquals(20, h.num("score"));
-		for (int i = 0; i < 20 && acorns[0][2] != 0; i++)
-		{
-			h.frames(1);
-		}
+		h.framesUntil(20, () -> acorns[0][2] == 0);
 		assertEquals(30, h.num("score"));
-	}
-
-	/** Launches the jumper from beside the towel so that it falls off the bottom. */
-	private static void fall(Host h) throws Exception
-	{
-		h.press(Canvas.FIRE);
-		h.set("jX", 120);
-		h.set("jY", 130);
-		h.frames(1);
 	}
 
 	@Test
@@ -77,11 +62,11 @@ public class RulesTest
 	{
 		Host h = new Host().newGame();
 		h.set("lives", 1);
-		fall(h);
+		h.fall();
 		assertEquals(0, h.num("lives"));
 		assertEquals(3, h.canvas.gameState);
 		h.frames(8);
-		fall(h);
+		h.fall();
 		assertEquals(-1, h.num("lives"));
 		assertEquals(4, h.canvas.gameState);
 	}
