@@ -858,11 +858,9 @@ class AcornHuntCanvas extends FullCanvas  {
                 if(acorns[i][2] == 1){
                     //collision detection
                     if( (
-                            (jX  > acorns[i][0] && jX < (acorns[i][0]+acorn[0].getWidth()+1) ) ||
-                            (( jX + jumpImg[0].getWidth()) > acorns[i][0] && ( jX+ jumpImg[0].getWidth()) < (acorns[i][0]+acorn[0].getWidth()+1) )
+                            jX < (acorns[i][0]+acorn[0].getWidth()+1) && ( jX + jumpImg[0].getWidth()) > acorns[i][0]
                         ) && (
-                            ( jY > acorns[i][1] && jY < (acorns[i][1]+acorn[0].getHeight()+2) ) ||
-                            (( jY+jumpImg[0].getHeight() ) > acorns[i][1] && ( jY+jumpImg[0].getHeight() ) < (acorns[i][1]+acorn[0].getHeight()+2))
+                            jY < (acorns[i][1]+acorn[0].getHeight()+2) && ( jY+jumpImg[0].getHeight() ) > acorns[i][1]
                         )
                     ) acorns[i][2] = 2;
                 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -55,6 +56,15 @@ public class RulesTest
 		assertEquals(20, h.num("score"));
 		h.framesUntil(20, () -> acorns[0][2] == 0);
 		assertEquals(30, h.num("score"));
+
+		// An acorn smaller than the jumper is touched when it lies inside the jumper's outline.
+		((Image[]) h.get("acorn"))[0] = Image.createImage(4, 4);
+		h.set("jY", 30);
+		h.set("xVel", 0);
+		h.set("yVel", 0);
+		h.slot("acorns", 2, h.num("jX") + 4, 40, 1, 0, 0);
+		h.frames(1);
+		assertEquals(2, acorns[2][2]);
 	}
 
 	@Test
