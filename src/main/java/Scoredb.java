@@ -51,7 +51,7 @@ public class Scoredb
 				e.printStackTrace();
 			}
 
-			while (re.hasNextElement())
+			while (re != null && re.hasNextElement())
 			{
 				String value = null;
 
@@ -178,7 +178,7 @@ public class Scoredb
 
 		String value = null;
 
-		while (re.hasNextElement())
+		while (re != null && re.hasNextElement())
 		{
 			String record = null;
 
