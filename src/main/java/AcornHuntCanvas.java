@@ -220,7 +220,7 @@ class AcornHuntCanvas extends FullCanvas  {
 
                 for (int i = 0; i < MenuItems.length; i++) {
                     int y = currentHeight + fontSize.getHeight() * i;
-                    String menuText = (String) MenuItems[i];
+                    String menuText = MenuItems[i];
                     if (i == 0 && gamePaused) {
                         menuText = Localization.TXT_RESUME;
                     }
@@ -474,7 +474,7 @@ class AcornHuntCanvas extends FullCanvas  {
         }
         //going back up
         if(spiderMood == 5){
-            if(sY > -30) sY--;
+            if(sY > 0-spiderTopYOffset) sY--;
             else{
                 spiderMood = 0;
                 sFrame = 0;
@@ -517,7 +517,7 @@ class AcornHuntCanvas extends FullCanvas  {
         //and now we raise her back
         if(spiderMood == 7){
             sY-=2;
-            if(sY < -30){
+            if(sY < 0-spiderTopYOffset){
                 spiderMood = 0;
                 sFrame = 0;
             }
@@ -874,7 +874,7 @@ class AcornHuntCanvas extends FullCanvas  {
      */
     public void renderDisplays(){
         int margin = 2;
-        int displaysYPos = AcornHuntCanvas.this.getHeight()-t[0].getHeight()-margin;
+        int displaysYPos = getHeight()-t[0].getHeight()-margin;
         String s = String.valueOf(score);
         // Each decimal digit of the score maps to one of the t0..t9 images.
         int[] scoreMap = new int[s.length()];
@@ -884,13 +884,12 @@ class AcornHuntCanvas extends FullCanvas  {
        }
         // The digits are right aligned, 5 px from the edge, and overlap by 2 px. With 12 px
         // images, the score 120 starts at width - 35.
-        int movePos = AcornHuntCanvas.this.getWidth()-(5+scoreMap.length*(t[0].getWidth()-2));
+        int movePos = getWidth()-(5+scoreMap.length*(t[0].getWidth()-2));
         for(int i=0;i<scoreMap.length;i++){
-            // 20 is Graphics.TOP | Graphics.LEFT.
-            offGrfx.drawImage(t[scoreMap[i]], movePos+(i*(t[0].getWidth()-2)), displaysYPos, 20);
+            offGrfx.drawImage(t[scoreMap[i]], movePos+(i*(t[0].getWidth()-2)), displaysYPos, Graphics.TOP|Graphics.LEFT);
         }
         for(int i=0;i<lives;i++){
-            offGrfx.drawImage(squirrel,margin+i*squirrel.getWidth(),AcornHuntCanvas.this.getHeight()-squirrel.getHeight()-2,Graphics.TOP|Graphics.LEFT);
+            offGrfx.drawImage(squirrel,margin+i*squirrel.getWidth(),getHeight()-squirrel.getHeight()-margin,Graphics.TOP|Graphics.LEFT);
         }
     }
     
