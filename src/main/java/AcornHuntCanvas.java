@@ -22,7 +22,7 @@ class AcornHuntCanvas extends FullCanvas  {
     private Image bg, leftShadDown, leftShadUp, leftUp, leftDown;
     private Image rightShadDown, rightShadUp, rightUp, rightDown;
     private Image platform, acorn_strip, squirrel, gameover, spider, snap;
-    private Image[] t, jumpImg, towelImg, acorn;
+    private Image[] digitImg, jumpImg, towelImg, acorn;
     
     private static String[] MenuItems;
     private Graphics  offGrfx;
@@ -152,9 +152,9 @@ class AcornHuntCanvas extends FullCanvas  {
                 jumpImg[1] = Image.createImage("/jumpDown.png");
                 jumpImg[2] = Image.createImage("/skeleton.png");
 
-                t = new Image[10];
+                digitImg = new Image[10];
                 for (int i = 0; i < 10; i++) {
-                   t[i] = Image.createImage("/t" + i + ".png");
+                   digitImg[i] = Image.createImage("/t" + i + ".png");
                 }
             } catch (IOException e) {
                 System.err.println("Failed_loading_images!");
@@ -874,7 +874,7 @@ class AcornHuntCanvas extends FullCanvas  {
      */
     public void renderDisplays(){
         int margin = 2;
-        int displaysYPos = getHeight()-t[0].getHeight()-margin;
+        int displaysYPos = getHeight()-digitImg[0].getHeight()-margin;
         String s = String.valueOf(score);
         // Each decimal digit of the score maps to one of the t0..t9 images.
         int[] scoreMap = new int[s.length()];
@@ -884,9 +884,9 @@ class AcornHuntCanvas extends FullCanvas  {
        }
         // The digits are right aligned, 5 px from the edge, and overlap by 2 px. With 12 px
         // images, the score 120 starts at width - 35.
-        int movePos = getWidth()-(5+scoreMap.length*(t[0].getWidth()-2));
+        int movePos = getWidth()-(5+scoreMap.length*(digitImg[0].getWidth()-2));
         for(int i=0;i<scoreMap.length;i++){
-            offGrfx.drawImage(t[scoreMap[i]], movePos+(i*(t[0].getWidth()-2)), displaysYPos, Graphics.TOP|Graphics.LEFT);
+            offGrfx.drawImage(digitImg[scoreMap[i]], movePos+(i*(digitImg[0].getWidth()-2)), displaysYPos, Graphics.TOP|Graphics.LEFT);
         }
         for(int i=0;i<lives;i++){
             offGrfx.drawImage(squirrel,margin+i*squirrel.getWidth(),getHeight()-squirrel.getHeight()-margin,Graphics.TOP|Graphics.LEFT);
@@ -1066,10 +1066,10 @@ class AcornHuntCanvas extends FullCanvas  {
                     if (canvas.progress < 98) {
                         canvas.progress += 1;
                     }
-                    if (canvas.t[9] != null && canvas.progress > 60) {
+                    if (canvas.digitImg[9] != null && canvas.progress > 60) {
                         canvas.progress += 2;
                     }
-                    if (canvas.t != null && canvas.progress > 95) {
+                    if (canvas.digitImg != null && canvas.progress > 95) {
                         System.gc();
                         canvas.gameState = 1;
                     }
