@@ -209,17 +209,17 @@ class AcornHuntCanvas extends FullCanvas  {
                 
                 offGrfx.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
                         Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                Font fontSize = offGrfx.getFont();
+                Font font = offGrfx.getFont();
                 int currentHeight = menuYStart;
 
                 offGrfx.setColor(0x98, 0xc0, 0);
                 offGrfx.drawString(Localization.TXT_BESTSCORE + " " + bestScore,
                         getWidth() / 2, currentHeight, Graphics.BASELINE | Graphics.HCENTER);
                 // The menu items start one font height plus 10 px below the best-score line.
-                currentHeight += (fontSize.getHeight() + 10);
+                currentHeight += (font.getHeight() + 10);
 
                 for (int i = 0; i < MenuItems.length; i++) {
-                    int y = currentHeight + fontSize.getHeight() * i;
+                    int y = currentHeight + font.getHeight() * i;
                     String menuText = MenuItems[i];
                     if (i == 0 && gamePaused) {
                         menuText = Localization.TXT_RESUME;
@@ -323,8 +323,8 @@ class AcornHuntCanvas extends FullCanvas  {
     public void drawTextPad() {
         offGrfx.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
                 Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-        Font fontSize = offGrfx.getFont();
-        int theHeight = fontSize.getHeight();
+        Font font = offGrfx.getFont();
+        int theHeight = font.getHeight();
 
         String txt1 = "-";
         if (lives == 3) {
@@ -334,7 +334,7 @@ class AcornHuntCanvas extends FullCanvas  {
         } else if (lives == 1) {
             txt1 = Localization.TXT_TIP3;
         }
-        int w1 = fontSize.stringWidth(txt1);
+        int w1 = font.stringWidth(txt1);
 
         // A state machine advanced once per frame: 0 reset, 1 slide down, 2 scroll the text, 3
         // slide up, 4 done. It stays at 4 until forceTextPadMoveOut resets it.
@@ -401,8 +401,8 @@ class AcornHuntCanvas extends FullCanvas  {
         offGrfx.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
                 Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         
-        Font fontSize = offGrfx.getFont();
-        int theHeight = fontSize.getHeight();
+        Font font = offGrfx.getFont();
+        int theHeight = font.getHeight();
         boolean redraw = false;
         
         // The pad rises 3 px per frame until its bottom edge is above the screen. Then the tip
@@ -738,8 +738,8 @@ class AcornHuntCanvas extends FullCanvas  {
     public void towelControl(){
         // b is the distance from the jumper's centre to the towel's right edge. A towel 40 px wide
         // at itemBaseX 12 has its edge at 69, so a centre at 59 gives b = 10.
-        int ptr = jX + ( jumpImg[0].getWidth()/ 2 ); //calculating the jumper posX's center
-        int b = (itemBaseX+17+towelImg[0].getWidth()) - ptr;
+        int centerX = jX + ( jumpImg[0].getWidth()/ 2 ); //calculating the jumper posX's center
+        int b = (itemBaseX+17+towelImg[0].getWidth()) - centerX;
         // Landing left of the towel's middle pushes the jumper right, and landing right of it
         // pushes left, by a quarter of the offset. With width 40 and b = 10 that is (20 - 10) / 4
         // = 2 px per frame to the left.
@@ -767,7 +767,7 @@ class AcornHuntCanvas extends FullCanvas  {
     public void renderSquirrels(){
         tmpCounter++;
         int lesseningFlag = 2;
-        boolean has_shadRDown = false;
+        boolean drewLeftShadDown = false;
         int  lY = getHeight() - leftUp.getHeight();
         int lShake = 0;
         // The right squirrel is drawn 92 px right of the left one. The towel between them starts
@@ -786,10 +786,10 @@ class AcornHuntCanvas extends FullCanvas  {
            offGrfx.drawImage(leftShadUp,itemBaseX,lY+10,Graphics.TOP|Graphics.LEFT);
         }else{
            offGrfx.drawImage(leftShadDown,itemBaseX,lY+10,Graphics.TOP|Graphics.LEFT);
-           has_shadRDown = true;
+           drewLeftShadDown = true;
         }
         
-        if(has_shadRDown && (moveDir != 0)){
+        if(drewLeftShadDown && (moveDir != 0)){
             offGrfx.drawImage(rightShadUp,itemBaseX+rX-5,lY+10,Graphics.TOP|Graphics.LEFT);
         }else{
             offGrfx.drawImage(rightShadDown,itemBaseX+rX-5,lY+10,Graphics.TOP|Graphics.LEFT);
@@ -803,7 +803,7 @@ class AcornHuntCanvas extends FullCanvas  {
             offGrfx.drawImage(leftDown,itemBaseX,lY+lShake,Graphics.TOP|Graphics.LEFT);
         }
         
-        if(!has_shadRDown || (moveDir == 0)){
+        if(!drewLeftShadDown || (moveDir == 0)){
             offGrfx.drawImage(rightDown,itemBaseX+rX,lY+rShake,Graphics.TOP|Graphics.LEFT);
         }
     }
